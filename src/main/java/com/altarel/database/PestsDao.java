@@ -81,10 +81,10 @@ public class PestsDao {
 		} else {
 			if ((AppProperties.isNull(cp.getIsDeleted()) || "no".equals(cp
 					.getIsDeleted()))
-					|| (AppProperties.isNull(cp.getIsHidden()) || "no".equals(cp
+					&& ((AppProperties.isNull(cp.getIsHidden()) || "no".equals(cp
 							.getIsHidden()))
 					|| (AppProperties.isNull(cp.getIsHidden()) || "false".equals(cp
-                        .getIsHidden()))
+                        .getIsHidden())))
                     )
 				insertData(cp);
 		}

@@ -158,6 +158,12 @@ public class AppParentActivity extends Activity {
 		obj.setSort(3);
 		arList.add(obj);
 
+		obj = new Pages();
+		obj.setTitle("Gallery");
+		obj.setType("gallery");
+		obj.setSort(4);
+		arList.add(obj);
+
 		// Drawer order comes from SortComparator, not from the order the pages were added.
 		Collections.sort(arList, new SortComparator());
 		myItemsAdapter = new MyListAdapter(this, R.layout.single_select_row, arList);
@@ -293,8 +299,8 @@ public class AppParentActivity extends Activity {
 	}
 
 	/**
-	 * Type "crops" selects tab 1, "pests" selects 2, "about" opens AboutUsActivity; any other or
-	 * null type does nothing.
+	 * Type "crops" selects tab 1, "pests" selects 2, "about" opens AboutUsActivity, "gallery" shows
+	 * GalleryListFragment; any other or null type does nothing.
 	 */
 	public void menuItemSelected(Pages item) {
 		if (item != null) {
@@ -305,6 +311,13 @@ public class AppParentActivity extends Activity {
 			} else if ("about".equals(item.getType())) {
 				Intent i = new Intent(this, AboutUsActivity.class);
 				startActivity(i);
+			} else if ("gallery".equals(item.getType())) {
+				Fragment gallery = new GalleryListFragment();
+				Bundle args = new Bundle();
+				args.putString("galleryUrl", "collection-gallery");
+				args.putString("galleryTitle", item.getTitle());
+				gallery.setArguments(args);
+				fragmentManager.beginTransaction().replace(R.id.content_frame, gallery).addToBackStack("home").commit();
 			}
 		}
 	}

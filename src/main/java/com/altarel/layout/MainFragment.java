@@ -464,7 +464,7 @@ public class MainFragment extends Fragment {
 	    	  commonDao.truncateTable(PestsDao.TABLE_NAME_KEYWORDS);
 	    	  commonDao.truncateTable(PestsDao.TABLE_NAME_PHOTO);
 	    	  
-			  
+			  unpackZip();
 			  doLoginImplicit();
 			  
 		      return null;
@@ -749,7 +749,7 @@ public class MainFragment extends Fragment {
 		try 
 		{
 			String filename;
-			is = null;
+			is = getActivity().getAssets().open("images.zip");
 			zis = new ZipInputStream(new BufferedInputStream(is));          
 			ZipEntry ze;
 			byte[] buffer = new byte[1024];

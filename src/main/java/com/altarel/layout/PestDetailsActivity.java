@@ -278,15 +278,15 @@ public class PestDetailsActivity extends Activity {
 	protected void changeSelection(int i) {
 		if (i == 1) {
 			currentSelected = 1;
-			btnDescription.setImageResource(R.drawable.description_unselected);
-			btnDamage.setImageResource(R.drawable.damage_selected);
+			btnDescription.setImageResource(R.drawable.description_selected);
+			btnDamage.setImageResource(R.drawable.damage_unselected);
 
 			mWebView.loadDataWithBaseURL(null, descriptionText, "text/html", "UTF-8", null);
 
 		} else {
 			currentSelected = 2;
-			btnDescription.setImageResource(R.drawable.description_selected);
-			btnDamage.setImageResource(R.drawable.damage_unselected);
+			btnDescription.setImageResource(R.drawable.description_unselected);
+			btnDamage.setImageResource(R.drawable.damage_selected);
 
 			mWebView.loadDataWithBaseURL(null, damageText, "text/html", "UTF-8", null);
 		}
