@@ -463,7 +463,8 @@ public class MainFragment extends Fragment {
 	    	  commonDao.truncateTable(PestsDao.TABLE_NAME_CROPS);
 	    	  commonDao.truncateTable(PestsDao.TABLE_NAME_KEYWORDS);
 	    	  commonDao.truncateTable(PestsDao.TABLE_NAME_PHOTO);
-	    	  
+	    	  // the emptied crops table needs its 'All Crops' row again
+	    	  AppSharedPreference.removeKey(getActivity(), "initCrops");
 			  unpackZip();
 			  doLoginImplicit();
 			  

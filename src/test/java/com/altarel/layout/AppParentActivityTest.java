@@ -1,27 +1,188 @@
 package com.altarel.layout;
 
+import static com.altarel.TestSupport.backend;
+import static com.altarel.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.GridView;
 
+import com.altarel.common.AppSharedPreference;
+import com.altarel.database.CommonDao;
+import com.altarel.model.CropsBean;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppParentActivityTest {
 
-	@Test
-	public void firstStartDownloadsAndShowsTheCropsGrid() throws Exception {
-		AppParentActivity activity = Robolectric.buildActivity(AppParentActivity.class).setup().get();
-		GridView grid = activity.findViewById(R.id.gridview);
-		for (int i = 0; i < 200 && (grid.getAdapter() == null); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void sampleBackend() {
+		System.clearProperty("kinvey.data");
+	}
+
+	static AppParentActivity launch() throws InterruptedException {
+		final AppParentActivity activity = Robolectric.buildActivity(AppParentActivity.class).setup().get();
+		final View video = activity.findViewById(R.id.videoWrapper);
+		waitUntil(() -> video.getVisibility() == View.GONE);
+		return activity;
+	}
+
+	static List<String> tiles(AppParentActivity activity) {
+		GridView grid = ((MainFragment) activity.mainFragment).gridview;
+		List<String> names = new ArrayList<>();
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			names.add(((CropsBean) grid.getAdapter().getView(i, null, grid).getTag()).getName());
 		}
-		assertEquals(4, grid.getAdapter().getCount());
+		return names;
+	}
+
+	@Test
+	public void firstStartDownloadsTheDataAndShowsTheCropsGridAndTheDisclaimer() throws Exception {
+		AppParentActivity activity = launch();
+
+		assertEquals(List.of("All Crops", "Cabbage", "Rice", "Tomato"), tiles(activity));
+		assertTrue(AppSharedPreference.getBoolean(activity, "hasInitDataLoaded"));
+		assertTrue(new CommonDao(activity).checkDataExists("tblPests"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void offlineFirstStartShowsTheNoConnectionDialog() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(AppParentActivity.class).setup();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("No active Internet connection"));
+	}
+
+	@Test
+	public void backendFailureShowsTheLoadingFailedDialog() throws Exception {
+		backend(folder.getRoot());
+		launch();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Loading Data Failed", shadowOf(dialog).getTitle().toString());
+		assertFalse(AppSharedPreference.getBoolean(RuntimeEnvironment.getApplication(), "hasInitDataLoaded"));
+	}
+
+	@Test
+	public void laterStartFetchesOnlyNewerRecordsAndAppliesThem() throws Exception {
+		launch();
+		String photos = "\"photo\": [{\"path\": \"a.png\"}, {\"path\": \"b.png\"}]";
+		backend(folder.getRoot(), "crops", "[{\"_id\": \"c1\", \"name\": \"Tomatoes\", " + photos + ", \"_kmd\": {\"lmt\": \"2015-01-01\"}},"
+				+ "{\"_id\": \"c2\", \"isDeleted\": \"yes\", \"_kmd\": {\"lmt\": \"2015-01-01\"}},"
+				+ "{\"_id\": \"c3\", \"isHidden\": \"true\", \"_kmd\": {\"lmt\": \"2015-01-01\"}},"
+				+ "{\"_id\": \"c8\", \"name\": \"Old\", " + photos + ", \"_kmd\": {\"lmt\": \"2014-01-01\"}},"
+				+ "{\"_id\": \"c9\", \"name\": \"Maize\", " + photos + ", \"_kmd\": {\"lmt\": \"2015-01-01\"}}]",
+				"pests", "[{\"_id\": \"p1\", \"name\": \"Green aphid\", \"_kmd\": {\"lmt\": \"2015-01-01\"}},"
+						+ "{\"_id\": \"p9\", \"name\": \"Gone\", \"isDeleted\": \"yes\", \"_kmd\": {\"lmt\": \"2015-01-01\"}}]");
+
+		final AppParentActivity activity = Robolectric.buildActivity(AppParentActivity.class).setup().get();
+		final CommonDao dao = new CommonDao(activity);
+		waitUntil(() -> tiles(activity).contains("Maize") && dao.checkRecExists("tblPests", "name='Green aphid'"));
+
+		assertEquals(List.of("All Crops", "Maize", "Tomatoes"), tiles(activity));
+		assertFalse(dao.checkRecExists("tblPests", "id='p9'"));
+	}
+
+	@Test
+	public void versionUpgradeWipesTheDataAndImagesAndDownloadsAgain() throws Exception {
+		AppParentActivity first = launch();
+		CommonDao dao = new CommonDao(first);
+		dao.runQuery("INSERT INTO tblCrops (id, name) VALUES ('stale', 'Stale')");
+		File stale = new File(first.getFilesDir(), "images/stale");
+		assertTrue(stale.createNewFile());
+		AppSharedPreference.putInteger(first, "prevVersion", 14000);
+
+		AppParentActivity activity = launch();
+
+		assertFalse(stale.exists());
+		assertEquals(List.of("All Crops", "Cabbage", "Rice", "Tomato"), tiles(activity));
+		assertEquals(14344, AppSharedPreference.getInteger(activity, "prevVersion", 0));
+	}
+
+	@Test
+	public void acceptedDisclaimerIsKept() throws Exception {
+		launch();
+		Dialog disclaimer = ShadowDialog.getLatestDialog();
+		disclaimer.findViewById(R.id.accept_btn).performClick();
+		assertFalse(disclaimer.isShowing());
+		ShadowDialog.reset();
+
+		launch();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void cropsAndPestsButtonsSwitchTheGridAndTheirArt() throws Exception {
+		AppParentActivity activity = launch();
+		MainFragment main = (MainFragment) activity.mainFragment;
+
+		main.btnPests.performClick();
+		assertEquals(List.of("All", "Insects", "Disorders", "Diseases"), tiles(activity));
+		assertEquals(R.drawable.pest_selected, shadowOf(main.btnPests.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.crops_unselected, shadowOf(main.btnCrops.getDrawable()).getCreatedFromResId());
+
+		main.btnCrops.performClick();
+		assertEquals(4, tiles(activity).size());
+		assertEquals("All Crops", tiles(activity).get(0));
+		assertEquals(R.drawable.crops_selected, shadowOf(main.btnCrops.getDrawable()).getCreatedFromResId());
+	}
+
+	static Intent tap(AppParentActivity activity, int position) {
+		GridView grid = ((MainFragment) activity.mainFragment).gridview;
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void gridTapsOpenTheListsOfTheTile() throws Exception {
+		AppParentActivity activity = launch();
+
+		Intent crop = tap(activity, 3);
+		assertEquals(PestsListActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals("Tomato", crop.getStringExtra("name"));
+		assertEquals(1, crop.getIntExtra("listType", 0));
+
+		Intent allCrops = tap(activity, 0);
+		assertEquals(2, allCrops.getIntExtra("listType", 0));
+		assertEquals("All", allCrops.getStringExtra("title"));
+
+		((MainFragment) activity.mainFragment).changeSelection(2);
+		Intent all = tap(activity, 0);
+		assertEquals(PestsListActivity.class.getName(), all.getComponent().getClassName());
+		assertEquals(2, all.getIntExtra("listType", 0));
+
+		Intent category = tap(activity, 3);
+		assertEquals(CropsListActivity.class.getName(), category.getComponent().getClassName());
+		assertEquals("Disease", category.getStringExtra("category"));
 	}
 }
