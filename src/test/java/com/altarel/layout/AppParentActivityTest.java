@@ -13,12 +13,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.altarel.common.AppSharedPreference;
+import com.altarel.database.AppDatabase;
 import com.altarel.database.CommonDao;
 import com.altarel.model.CropsBean;
+import com.altarel.model.Pages;
+import com.altarel.model.PestsBean;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,8 +48,9 @@ public class AppParentActivityTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@After
-	public void sampleBackend() {
+	public void sampleBackendAndNewDatabase() {
 		System.clearProperty("kinvey.data");
+		AppDatabase.closedatabase();
 	}
 
 	static AppParentActivity launch() throws InterruptedException {
@@ -184,5 +191,82 @@ public class AppParentActivityTest {
 		Intent category = tap(activity, 3);
 		assertEquals(CropsListActivity.class.getName(), category.getComponent().getClassName());
 		assertEquals("Disease", category.getStringExtra("category"));
+	}
+
+	@Test
+	public void searchShowsMatchingPestsUntilClearedOrBack() throws Exception {
+		AppParentActivity activity = launch();
+		MainFragment main = (MainFragment) activity.mainFragment;
+
+		main.searchText.setText("greenfly");
+		assertEquals(View.VISIBLE, main.listView.getVisibility());
+		assertEquals(View.GONE, main.gridview.getVisibility());
+		assertEquals(1, main.listView.getAdapter().getCount());
+		main.searchText.setText("PHYTOPHTHORA");
+		View row = main.listView.getAdapter().getView(0, null, main.listView);
+		main.listView.performItemClick(row, 0, 0);
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PestDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("Late blight", ((PestsBean) details.getSerializableExtra("pestBean")).getName());
+
+		main.clearSearch.performClick();
+		assertEquals(View.VISIBLE, main.gridview.getVisibility());
+
+		main.searchText.setText("blight");
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, main.gridview.getVisibility());
+		assertEquals("", main.searchText.getText().toString());
+		assertFalse(activity.isFinishing());
+	}
+
+	static boolean back(AppParentActivity activity) {
+		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	static void page(AppParentActivity activity, String title) {
+		ListView pages = activity.findViewById(R.id.left_drawer);
+		for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+			View row = pages.getAdapter().getView(i, null, pages);
+			if (((Pages) row.getTag()).getTitle().equals(title)) {
+				pages.performItemClick(row, i, 0);
+			}
+		}
+	}
+
+	@Test
+	public void drawerOpensSwitchesModesAndScreensAndBackClosesPopsOrExits() throws Exception {
+		final AppParentActivity activity = launch();
+		final DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+		final View pages = activity.findViewById(R.id.drawerWrapper);
+
+		activity.findViewById(R.id.menuBtn).performClick();
+		waitUntil(() -> {
+			drawer.computeScroll();
+			return drawer.isDrawerOpen(pages);
+		});
+		page(activity, "Browse By Pests");
+		assertEquals(2, ((MainFragment) activity.mainFragment).currentSelected);
+		page(activity, "About Us");
+		assertEquals(AboutUsActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		page(activity, "Gallery");
+		activity.getFragmentManager().executePendingTransactions();
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof GalleryListFragment);
+		back(activity);
+		activity.getFragmentManager().executePendingTransactions();
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
+		assertEquals("Home", activity.getTitle().toString());
+
+		drawer.openDrawer(pages, false);
+		back(activity);
+		waitUntil(() -> {
+			drawer.computeScroll();
+			return !drawer.isDrawerOpen(pages);
+		});
+		back(activity);
+		assertFalse(activity.isFinishing());
+		back(activity);
+		assertTrue(activity.isFinishing());
 	}
 }
