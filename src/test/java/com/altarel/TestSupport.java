@@ -3,7 +3,15 @@ package com.altarel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.altarel.database.CropDao;
+import com.altarel.database.PestsDao;
+import com.altarel.model.Crops;
+import com.altarel.model.Pests;
+import com.kinvey.java.AppData;
+import com.kinvey.java.Query;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,5 +36,17 @@ public final class TestSupport {
 			Files.writeString(new File(dir, collections[i] + ".json").toPath(), collections[i + 1]);
 		}
 		System.setProperty("kinvey.data", dir.getPath());
+	}
+
+	/** The stand-in's sample crops and pests, stored as the first start stores them. */
+	public static void seedSampleData(Context context) throws IOException {
+		CropDao crops = new CropDao(context);
+		for (Crops crop : new AppData<>("crops", Crops.class).getBlocking(new Query()).execute()) {
+			crops.insertData(crop);
+		}
+		PestsDao pests = new PestsDao(context);
+		for (Pests pest : new AppData<>("pests", Pests.class).getBlocking(new Query()).execute()) {
+			pests.insertData(pest);
+		}
 	}
 }
