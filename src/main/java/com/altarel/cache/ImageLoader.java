@@ -31,7 +31,7 @@ public class ImageLoader {
 
 	private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(30);
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executorService = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
 	private final File cacheDir;
 
 	public ImageLoader(Context context) {
