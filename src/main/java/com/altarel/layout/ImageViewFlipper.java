@@ -61,7 +61,7 @@ public class ImageViewFlipper extends Activity {
 		} else {
 			imageLoader.DisplayImage(path, this, imageView, R.drawable.holder_pest_detail);
 		}
-		textCaption.setText(currentIndex < imagesTexts.size() ? imagesTexts.get(currentIndex) : "");
+		textCaption.setText(imagesTexts.get(currentIndex));
 		tvCount.setText((currentIndex + 1) + "/" + imagesListOnlyUrl.size());
 	}
 
