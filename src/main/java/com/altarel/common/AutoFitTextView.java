@@ -59,7 +59,8 @@ public class AutoFitTextView extends TextView {
 			BreakCount++;
 			int breakCnt = textPaint.breakText(text, cnt, text.length(), true,
 					TextWidth, null);
-			cnt += breakCnt;
+			// a glyph wider than the view takes a line of its own, so the loop always moves on
+			cnt += Math.max(1, breakCnt);
 		}
 
 		Rect bounds = new Rect();

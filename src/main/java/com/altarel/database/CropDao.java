@@ -25,7 +25,8 @@ public class CropDao
 			+" (id text,key text, name text, photoMainName text, photoMainPath text, photoThumbName text, photoThumbPath text, lastModified text);";
 	
 	public static final String QUERY_GET_ALL = "SELECT * from "+TABLE_NAME;
-	public static final String QUERY_GET_ALL_LABEL_VALUE = "SELECT id,name from "+TABLE_NAME+" WHERE status='A'";
+	// deleted and hidden crops leave the table, so every row is listed
+	public static final String QUERY_GET_ALL_LABEL_VALUE = "SELECT id,name from "+TABLE_NAME;
 	
 	Context mContext;
 	SQLiteDatabase _database;

@@ -447,11 +447,14 @@ public class PestsDao {
 	}
 
 	/**
-	 * Only the tblPests row is removed; keyword, crop and photo rows for the id remain.
+	 * Removes the tblPests row with its keyword, crop and photo rows.
 	 */
 	public void deletedRec(String id) {
 		try {
 			_database.delete(TABLE_NAME, "id=?", new String[] { id });
+			_database.delete(TABLE_NAME_KEYWORDS, "id=?", new String[] { id });
+			_database.delete(TABLE_NAME_CROPS, "id=?", new String[] { id });
+			_database.delete(TABLE_NAME_PHOTO, "id=?", new String[] { id });
 		} catch (Exception e) {
 			Log.e("DB Error", e.toString());
 			e.printStackTrace();

@@ -195,7 +195,11 @@ public class AppParentActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		try {
+			AppProperties.unRegisterFlurry(this);
+		} catch (Exception e) {
 
+		}
 	}
 
 	@Override

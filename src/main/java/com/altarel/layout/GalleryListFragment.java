@@ -90,6 +90,10 @@ public class GalleryListFragment extends Fragment {
 	}
 
 	public void realDataLoadedCallback(boolean isError, String errorMessage) {
+		// The screen was left before the answer came; onDestroyView closed the dialog.
+		if (getActivity() == null) {
+			return;
+		}
 		if (pd != null) {
 			pd.dismiss();
 		}
@@ -109,7 +113,7 @@ public class GalleryListFragment extends Fragment {
 				// contents.
 				imagesListOnlyUrl = new ArrayList<String>();
 				for (GalleryBean el : grid) {
-					imagesListOnlyUrl.add(el.getMedia().get_downloadURL());
+					imagesListOnlyUrl.add(el.getMedia() == null ? null : el.getMedia().get_downloadURL());
 					imagesTexts.add(el.getImageText());
 				}
 			}
@@ -122,8 +126,8 @@ public class GalleryListFragment extends Fragment {
 	}
 
 	public void startDataLoading() {
-		// The dialog is not cancelable. It is dismissed only by a login error or by
-		// realDataLoadedCallback.
+		// The dialog is not cancelable. It is dismissed only by a login error, by
+		// realDataLoadedCallback or when the view is destroyed.
 		pd = ProgressDialog.show(getActivity(), "", "Please wait...", true, false);
 		// all AppData GET requests require an authenticated user, which
 		// requires an active network connection
@@ -150,6 +154,9 @@ public class GalleryListFragment extends Fragment {
 	}
 
 	public void loginCallback(boolean isError, String errorMessage) {
+		if (getActivity() == null) {
+			return;
+		}
 		if (isError) {
 			if (pd != null) {
 				pd.dismiss();
@@ -178,6 +185,14 @@ public class GalleryListFragment extends Fragment {
 				realDataLoadedCallback(true, error.getMessage());
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -261,7 +276,7 @@ public class GalleryListFragment extends Fragment {
 
 				imageView.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						if (!AppProperties.isNull(gBean.getMedia().get_downloadURL())) {
+						if (gBean.getMedia() != null && !AppProperties.isNull(gBean.getMedia().get_downloadURL())) {
 							Intent i = new Intent(getActivity(), ImageViewFlipper.class);
 
 							Bundle bundle = new Bundle();

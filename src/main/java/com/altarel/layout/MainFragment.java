@@ -90,6 +90,8 @@ public class MainFragment extends Fragment {
     ImageAdapter imageAdapter;
     
     View view;
+    // The download can outlast the screen, so its background work uses the application's context.
+    Context appContext;
     /*	KINVEY */
 	private Client kinveyClient;
     	
@@ -107,8 +109,9 @@ public class MainFragment extends Fragment {
 		 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 	    view = inflater.inflate(R.layout.activity_main, container, false);
+	    appContext = getActivity().getApplicationContext();
 
-	    AppProperties.overrideFonts(getActivity(), view.findViewById(android.R.id.content));
+	    AppProperties.overrideFonts(getActivity(), view);
 
 	    cropsDao = new CropDao(getActivity());
 	    pestsDao = new PestsDao(getActivity());
@@ -464,7 +467,7 @@ public class MainFragment extends Fragment {
 	    	  commonDao.truncateTable(PestsDao.TABLE_NAME_KEYWORDS);
 	    	  commonDao.truncateTable(PestsDao.TABLE_NAME_PHOTO);
 	    	  // the emptied crops table needs its 'All Crops' row again
-	    	  AppSharedPreference.removeKey(getActivity(), "initCrops");
+	    	  AppSharedPreference.removeKey(appContext, "initCrops");
 			  unpackZip();
 			  doLoginImplicit();
 			  
@@ -536,6 +539,10 @@ public class MainFragment extends Fragment {
 		  @Override
 		  protected void onPostExecute(Void result) 
 		  {
+			  // Left while loading: nothing to show, and without the flag the next start loads again.
+			  if(getActivity() == null) {
+				  return;
+			  }
 			  if(isError) {
 				  Utils.openErrorDialogWithTitle(getActivity(), "Loading Data Failed", "Unable to connect server!\nTry again later.");
 			  }  else {
@@ -740,7 +747,7 @@ public class MainFragment extends Fragment {
   
   private boolean unpackZip()
    {       
-	   	File folderPath = AppProperties.getAppFolderPath(getActivity());
+	   	File folderPath = AppProperties.getAppFolderPath(appContext);
 	   
 	    String path =  folderPath.getAbsolutePath() + "/" ;      
 
@@ -750,7 +757,7 @@ public class MainFragment extends Fragment {
 		try 
 		{
 			String filename;
-			is = getActivity().getAssets().open("images.zip");
+			is = appContext.getAssets().open("images.zip");
 			zis = new ZipInputStream(new BufferedInputStream(is));          
 			ZipEntry ze;
 			byte[] buffer = new byte[1024];
@@ -785,7 +792,7 @@ public class MainFragment extends Fragment {
 			
 			zis.close();
 			
-			AppSharedPreference.putBoolean(getActivity(), "hasImagesCoppied", true);
+			AppSharedPreference.putBoolean(appContext, "hasImagesCoppied", true);
 		} 
 		catch(IOException e)
 		{

@@ -82,9 +82,11 @@ public class PestsListActivity extends Activity {
 		title = b.getString("title");
 		activityTitle.setText(title);
 
-		// "All" or "All Crops" loads every pest, ignoring listType and category.
+		// "All" or "All Crops" loads every pest, ignoring category; its rows are pests, as with
+		// listType 2.
 		if ("All".equalsIgnoreCase(nameExtra) || "All Crops".equalsIgnoreCase(nameExtra)) {
 			dataList = pDao.getData(PestsDao.QUERY_GET_ALL);
+			typeExtra = 2;
 		} else if (typeExtra == 1) {
 			dataList = getPestsTypes();
 		} else {

@@ -42,6 +42,11 @@ public class CommonTest {
 		float shortOne = fittedSize(context, 60);
 		assertTrue(shortOne < tall);
 		assertTrue(shortOne > 0);
+
+		AutoFitTextView notLaidOut = new AutoFitTextView(context);
+		notLaidOut.setText("Aphids");
+		notLaidOut.ResizeFontSize();
+		assertEquals(0f, notLaidOut.getTextSize(), 0f);
 	}
 
 	static <T> T entity(Class<T> type, String json) throws Exception {

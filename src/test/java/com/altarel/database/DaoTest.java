@@ -47,7 +47,7 @@ public class DaoTest {
 		assertEquals("thumb.png", dao.getData(CropDao.QUERY_GET_ALL + " WHERE id='7'").get(0).getPhotoThumbPath());
 		assertEquals("Tomatoes", dao.getNameById(7));
 		assertEquals("", dao.getNameById(0));
-		LabelValueBean option = dao.getDataLVB("SELECT id, name FROM tblCrops WHERE id='7'").get(0);
+		LabelValueBean option = dao.getDataLVB(CropDao.QUERY_GET_ALL_LABEL_VALUE).get(1);
 		assertEquals("Tomatoes", option.getLabel());
 		assertEquals("7", option.getValue());
 		assertEquals("All Crops", dao.getColumnValue("name", "id='0'"));

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppParentActivityTest {
@@ -98,6 +102,25 @@ public class AppParentActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Loading Data Failed", shadowOf(dialog).getTitle().toString());
 		assertFalse(AppSharedPreference.getBoolean(RuntimeEnvironment.getApplication(), "hasInitDataLoaded"));
+	}
+
+	@Test
+	public void leavingDuringTheFirstDownloadStopsNothingAndKeepsTheData() throws Exception {
+		final CountDownLatch left = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Robolectric.buildActivity(AppParentActivity.class).setup().pause().stop().destroy();
+		left.countDown();
+		CountDownLatch downloaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+		assertTrue(downloaded.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(new CommonDao(RuntimeEnvironment.getApplication()).checkDataExists("tblPests"));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static com.altarel.TestSupport.waitUntil;
 import static com.altarel.layout.AppParentActivityTest.launch;
 import static com.altarel.layout.AppParentActivityTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +94,35 @@ public class GalleryAndImagesTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		gallery(activity);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("No active Internet"));
+	}
+
+	@Test
+	public void galleryEntryWithoutMediaShowsAndATapOnItSaysInvalid() throws Exception {
+		AppParentActivity activity = launch();
+		backend(folder.getRoot(), "gallery", "[{\"sort\": 1, \"imageText\": \"No photo yet\"}]");
+		final GalleryListFragment gallery = gallery(activity);
+		waitUntil(() -> gallery.imageAdapter != null);
+
+		GridView grid = gallery.view.findViewById(R.id.gridview);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		assertEquals("Invalid Image!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforeTheGalleryAnswersClosesItsDialogAndStopsNothing() throws Exception {
+		ActivityController<AppParentActivity> controller = Robolectric.buildActivity(AppParentActivity.class).setup();
+		final View video = controller.get().findViewById(R.id.videoWrapper);
+		waitUntil(() -> video.getVisibility() == View.GONE);
+		backend(folder.getRoot());
+		GalleryListFragment gallery = gallery(controller.get());
+
+		controller.pause().stop().destroy();
+		assertFalse(gallery.pd.isShowing());
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -93,5 +93,7 @@ public class ListActivitiesTest {
 
 		Activity all = Robolectric.buildActivity(PestsListActivity.class, list(PestsListActivity.class, "All", "", 2)).setup().get();
 		assertEquals(List.of("Aphid", "Blossom end rot", "Diamondback moth", "Late blight"), rows(all));
+		Activity allCrops = Robolectric.buildActivity(PestsListActivity.class, list(PestsListActivity.class, "All Crops", "", 1)).setup().get();
+		assertEquals(PestDetailsActivity.class.getName(), tap(allCrops, 0).getComponent().getClassName());
 	}
 }
