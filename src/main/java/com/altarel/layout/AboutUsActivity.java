@@ -29,16 +29,16 @@ public class AboutUsActivity extends Activity {
 
 		// Only normal-size screens are locked to portrait; every other size bucket keeps rotating
 		// freely.
-		int currentOrientation = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		if (currentOrientation == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		AppProperties.overrideFonts(this, findViewById(android.R.id.content));
 
-		TextView tvTitle = (TextView) findViewById(R.id.aboutText);
+		TextView tvAbout = (TextView) findViewById(R.id.aboutText);
 		// The about_text resource holds HTML markup, so it is rendered as styled text, not shown
 		// raw.
-		tvTitle.setText(Html.fromHtml(getString(R.string.about_text)));
+		tvAbout.setText(Html.fromHtml(getString(R.string.about_text)));
 
 		findViewById(R.id.menuBtn).setOnClickListener(new OnClickListener() {
 

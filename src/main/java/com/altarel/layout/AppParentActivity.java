@@ -71,8 +71,8 @@ public class AppParentActivity extends Activity {
 		}
 
 		// Same rule as elsewhere: only normal-size screens are forced to portrait.
-		int currentOrientation = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		if (currentOrientation == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 

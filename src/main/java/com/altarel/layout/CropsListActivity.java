@@ -37,7 +37,7 @@ public class CropsListActivity extends Activity {
 	ListView listView;
 	MyListAdapter myItemsAdapter;
 	ArrayList<CropsBean> dataList;
-	CropDao pDao;
+	CropDao cropsDao;
 
 	String nameExtra, categoryExtra;
 	int typeExtra;
@@ -52,15 +52,15 @@ public class CropsListActivity extends Activity {
 
 		}
 
-		int currentOrientation = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		if (currentOrientation == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		AppProperties.overrideFonts(this, findViewById(android.R.id.content));
 
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setEmptyView(findViewById(R.id.emptyView));
-		pDao = new CropDao(getApplicationContext());
+		cropsDao = new CropDao(getApplicationContext());
 		imageLoader = new ImageLoader(this);
 		((TextView) findViewById(R.id.tvTitle)).setText("Crops");
 
@@ -98,7 +98,7 @@ public class CropsListActivity extends Activity {
 
 		// Grouping by id leaves one row per crop id.
 		whereClause.append("  group by id ");
-		dataList = pDao.getData(CropDao.QUERY_GET_ALL + whereClause.toString());
+		dataList = cropsDao.getData(CropDao.QUERY_GET_ALL + whereClause.toString());
 		// Sorting happens before the header is inserted, so the header stays at index 0.
 		Collections.sort(dataList, CropsBean.cropsNameAsc);
 		if (dataList != null && !AppProperties.isNull(categoryExtra)) {

@@ -272,7 +272,7 @@ public class GalleryListFragment extends Fragment {
 
 				// Copied to a final local so the listener can pass the tapped index as the
 				// flipper's start position.
-				final int stPosion = position;
+				final int startPosition = position;
 
 				imageView.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
@@ -280,7 +280,7 @@ public class GalleryListFragment extends Fragment {
 							Intent i = new Intent(getActivity(), ImageViewFlipper.class);
 
 							Bundle bundle = new Bundle();
-							bundle.putInt("position", stPosion);
+							bundle.putInt("position", startPosition);
 
 							bundle.putStringArrayList("imagesListOnlyUrl", imagesListOnlyUrl);
 							bundle.putStringArrayList("imagesTexts", imagesTexts);

@@ -307,7 +307,7 @@ public class MainFragment extends Fragment {
 			TextView disclaimer_txt = (TextView) disclaimerDialog.findViewById(R.id.disclaimer_text);
 			disclaimer_txt.setText(Html.fromHtml(getString(R.string.disclaimer_txt)));
 			disclaimer_txt.setMovementMethod(new ScrollingMovementMethod());
-			ImageButton accpetBtn = (ImageButton) disclaimerDialog.findViewById(R.id.accept_btn);
+			ImageButton acceptBtn = (ImageButton) disclaimerDialog.findViewById(R.id.accept_btn);
 			disclaimerDialog.getWindow().setBackgroundDrawableResource(R.color.transparent_color);
 			// The dialog cannot be cancelled or dismissed by an outside touch, so the accept
 			// button is the only way to close it.
@@ -315,7 +315,7 @@ public class MainFragment extends Fragment {
 			disclaimerDialog.setCanceledOnTouchOutside(false);
 			disclaimerDialog.show();
 			
-			accpetBtn.setOnClickListener(new View.OnClickListener() 
+			acceptBtn.setOnClickListener(new View.OnClickListener() 
 			{	
 				@Override
 				public void onClick(View v) 
