@@ -12,8 +12,8 @@ public class CropsComparator implements Comparator<Crops>
      */
     @Override
     public int compare(Crops o1, Crops o2){
-    	Date dateo1=AppProperties.parseEventDate(o1.getMetadata().getLmt(), "yyyy-MM-dd'T'HH:mm:ss");;
-    	Date dateo2=AppProperties.parseEventDate(o2.getMetadata().getLmt(), "yyyy-MM-dd'T'HH:mm:ss");;
+    	Date dateo1=AppProperties.parseEventDate(o1.getMetadata().getLmt(), "yyyy-MM-dd'T'HH:mm:ss");
+    	Date dateo2=AppProperties.parseEventDate(o2.getMetadata().getLmt(), "yyyy-MM-dd'T'HH:mm:ss");
         if (dateo2.after(dateo1))
         {
             return -1;

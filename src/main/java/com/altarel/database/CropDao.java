@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class CropDao 
 {
-	public static String TABLE_NAME = "tblCrops";;
+	public static String TABLE_NAME = "tblCrops";
 	public static final String QUERY_TABLE_CREATE = "create table "+ TABLE_NAME	
 			+" (id text,key text, name text, photoMainName text, photoMainPath text, photoThumbName text, photoThumbPath text, lastModified text);";
 	
@@ -253,8 +253,7 @@ public class CropDao
 			return "";
 		}
 		// The int is quoted to match the text id column.
-		String value =  AppDatabase.getColumnValue(TABLE_NAME, "name", "id='"+id+"'", _database);
-		return value;
+		return AppDatabase.getColumnValue(TABLE_NAME, "name", "id='"+id+"'", _database);
 	}
 	
 	public synchronized boolean checkRecExists(String whereClause)
@@ -329,7 +328,7 @@ public class CropDao
 	    	Cursor cur = _database.rawQuery("SELECT "+columnName+" AS result_value FROM "+TABLE_NAME+" WHERE "+whereClause, null);
 	    	if (cur.moveToFirst())
 	    	{
-	    		returnValue = (cur.getString(0));
+	    		returnValue = cur.getString(0);
 	    	}
 	    	if(cur != null)
 	    	{

@@ -224,7 +224,7 @@ public class AppParentActivity extends Activity {
 				} else {
 					// The cast holds because mainFragment is only ever the MainFragment created in
 					// onCreate.
-					MainFragment mf = ((MainFragment) mainFragment);
+					MainFragment mf = (MainFragment) mainFragment;
 					// While search is visible, back does nothing in this method.
 					if (!mf.isSearchVisible()) {
 						if (doubleBackToExitPressedOnce) {

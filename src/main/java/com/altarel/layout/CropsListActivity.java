@@ -151,7 +151,7 @@ public class CropsListActivity extends Activity {
 
 	// ---get Pest types---- //
 	private CropsBean getPestTypes() {
-		CropsBean cBean = new CropsBean();
+		CropsBean cBean;
 		if ("Insect / mite".equalsIgnoreCase(categoryExtra)) {
 			cBean = new CropsBean();
 			cBean.setName("All Insects / mites");

@@ -840,7 +840,7 @@ public class MainFragment extends Fragment {
 	        	if(itemBean != null) {
 	         		Intent i = new Intent(getActivity() , PestDetailsActivity.class);
 	         		Bundle b = new Bundle();
-	        		b.putSerializable("pestBean", (PestsBean)itemBean);
+	        		b.putSerializable("pestBean", itemBean);
 	        		i.putExtras(b); 
 	             	startActivity(i);
 	        	}

@@ -118,7 +118,7 @@ public class PestDetailsActivity extends Activity {
 			}
 		});
 
-		imagesList = pDao.getDataPhoto((PestsDao.QUERY_GET_ALL_PHOTOS + " WHERE id='" + pestBean.getId() + "'"));
+		imagesList = pDao.getDataPhoto(PestsDao.QUERY_GET_ALL_PHOTOS + " WHERE id='" + pestBean.getId() + "'");
 
 		// if no images, show no image
 		if (imagesList == null || imagesList.size() < 1) {
