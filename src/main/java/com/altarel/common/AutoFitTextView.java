@@ -48,17 +48,17 @@ public class AutoFitTextView extends TextView {
 	 * height per line gap. Example: 3 lines at 20 px give 60 + 2*20*0.25 = 70.
 	 */
 	private int GetHeightOfMultiLineText(String text, int fontSize,
-			int TextWidth) {
+			int textWidth) {
 		TextPaint textPaint = new TextPaint();
 		textPaint.setTextSize(fontSize);
 		// Use your own font if need be
 
-		int cnt = 0, BreakCount = 0;
+		int cnt = 0, lineCount = 0;
 		// Empty text never enters the loop, so the line count and height are both 0.
 		while (cnt < text.length()) {
-			BreakCount++;
+			lineCount++;
 			int breakCnt = textPaint.breakText(text, cnt, text.length(), true,
-					TextWidth, null);
+					textWidth, null);
 			// a glyph wider than the view takes a line of its own, so the loop always moves on
 			cnt += Math.max(1, breakCnt);
 		}
@@ -67,8 +67,8 @@ public class AutoFitTextView extends TextView {
 		textPaint.getTextBounds("Yy", 0, 2, bounds); // letters with a tall x
 														// height, and those
 														// with descenders
-		double height = Math.max(0, (BreakCount - 1) * bounds.height()
+		double height = Math.max(0, (lineCount - 1) * bounds.height()
 				* 0.25); // line spacing of a quarter line height
-		return (int) Math.floor((bounds.height() * BreakCount + height));
+		return (int) Math.floor((bounds.height() * lineCount + height));
 	}
 }
